@@ -1,0 +1,154 @@
+package veldaRa;
+
+import java.util.Date;
+
+public class Ble_Data_process implements Data_pro_Function {
+
+	/**
+	 * 效验检测
+	 */
+	@Override
+	public byte GetAndSet_CheckSum(byte[] m, int len) {
+		int checksum = 0;
+		byte checkbyte = 0;
+		int i;
+		for (i = 0; i < (len - 1); i++)
+			checksum += m[i];
+		checkbyte = (byte) (checksum & 0x00ff);
+		checkbyte = (byte) (~(checkbyte) + 1);
+		return checkbyte;
+	}
+
+	/**
+	 * 分析接收包中key的值
+	 */
+	@Override
+	public int Get_key(byte[] m) {
+		int key = 0XFF & m[2];
+		return key;
+	}
+
+	/**
+	 * 分析接收包中卡号的值
+	 */
+	@Override
+	public long Get_CardNum(byte[] m) {
+
+		long firstdat = (0XFF & m[3]);
+		long seconddat = (0XFF & m[4]);
+		long thirddat = (0XFF & m[5]);
+		long fourdat = (0XFF & m[6]);
+
+		long card_num = (firstdat << 24) + (seconddat << 16) + (thirddat << 8)
+				+ fourdat;
+
+		return card_num;
+	}
+
+	/**
+	 * 分析接收包中数据包序列号的值
+	 */
+	@Override
+	public int Get_DateSerial(byte[] m) {
+		int data_serial = ((0XFF & m[14]) << 8) + (0XFF & m[15]);
+		return data_serial;
+	}
+
+	/**
+	 * 分析接收包中时间的值
+	 */
+	@Override
+	public Date Get_DateTime(byte[] m) {
+		Date mdate2 = new Date();
+		int year = (0XFF & m[7]) * 100 + (0XFF & m[8]);
+		mdate2.setYear(year);
+		mdate2.setDate(m[10]);
+		mdate2.setHours(m[11]);
+		mdate2.setMinutes(m[12]);
+		mdate2.setSeconds(m[13]);
+		mdate2.setMonth(m[9]);
+		return mdate2;
+	}
+
+	/**
+	 * 分析接收包计数功能计数的值
+	 */
+	@Override
+	public int Get_TotalNum(byte[] m) {
+		int Total = ((0XFF & m[3]) << 8) + (0XFF & m[4]);
+		return Total;
+	}
+
+	/**
+	 * 分析接收包里电池电压的值
+	 */
+	@Override
+	public int Get_Voltage(byte[] m) {
+		int Vol = (0XFF & m[3]) * 100 + (0XFF & m[4]);
+		return Vol;
+	}
+
+	/**
+	 * 分析接收包1-255班的值
+	 */
+	@Override
+	public int Get_BindingOrder(byte[] m) {
+		int binding = (0XFF & m[3]);
+		return binding;
+	}
+
+	/**
+	 * 创建特征值信息包
+	 */
+	public byte[] Send_Message_package(int key, int index) {
+		byte[] sendmessage = new byte[20];
+		sendmessage[0] = (byte) 0xaa;
+		sendmessage[1] = (byte) 0x55;
+
+		int temp1 = index / 256;
+		int temp2 = index % 256;
+
+		sendmessage[2] = (byte) key;
+		sendmessage[3] = (byte) temp1;
+		sendmessage[4] = (byte) temp2;
+
+		byte chacksum1 = GetAndSet_CheckSum(sendmessage, 19);
+		sendmessage[19] = chacksum1;
+
+		return sendmessage;
+	}
+
+	/**
+	 * 设置蓝牙对时功能
+	 */
+	public byte[] syn_ble_time1(Date mdate2) {
+		byte[] sendmessage = new byte[20];
+		sendmessage[0] = (byte) 0xaa;
+		sendmessage[1] = (byte) 0x55;
+
+		// 年份拆成两个字节，先年的高字节
+		int year_high = (mdate2.getYear() + 1900) / 100;
+		sendmessage[3] = (byte) year_high;
+		sendmessage[4] = (byte) (mdate2.getYear() % 100);
+		sendmessage[5] = (byte) (mdate2.getMonth() + 1);
+		sendmessage[6] = (byte) mdate2.getDate();
+		sendmessage[7] = (byte) mdate2.getHours();
+		sendmessage[8] = (byte) mdate2.getMinutes();
+		sendmessage[9] = (byte) mdate2.getSeconds();
+		byte chacksum1 = GetAndSet_CheckSum(sendmessage, 19);
+		sendmessage[19] = chacksum1;
+		return sendmessage;
+	}
+
+	@Override
+	public int getElectricity(byte[] m) {
+		int adc = (m[3] * 100) + m[4];
+		if (adc < 645)
+			return 0;
+		if (adc >= 744)
+			return 100;
+		return adc - 644;
+
+	}
+
+}

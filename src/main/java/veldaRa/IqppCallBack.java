@@ -1,0 +1,9 @@
+package veldaRa;
+
+import android.bluetooth.BluetoothGatt;
+
+public interface IqppCallBack {
+
+	void onQppReceiveData(BluetoothGatt gatt, String characteristicUuid,
+			byte[] data);
+}
