@@ -1,0 +1,21 @@
+// Quintic OTA 库 (com.quintic.libota) 的替身 (stand-in)，只含 BleUpdata 用到的成员
+package com.quintic.libota;
+
+public class bleGlobalVariables {
+	/**
+	 * OTA 的结果
+	 */
+	public enum otaResult {
+		OTA_RESULT_SUCCESS,
+		OTA_RESULT_PKT_CHECKSUM_ERROR,
+		OTA_RESULT_PKT_LEN_ERROR,
+		OTA_RESULT_DEVICE_NOT_SUPPORT_OTA,
+		OTA_RESULT_FW_SIZE_ERROR,
+		OTA_RESULT_FW_VERIFY_ERROR,
+		OTA_RESULT_OPEN_FIRMWAREFILE_ERROR,
+		OTA_RESULT_SEND_META_ERROR,
+		OTA_RESULT_RECEIVED_INVALID_PACKET,
+		OTA_RESULT_META_RESPONSE_TIMEOUT,
+		OTA_RESULT_DATA_RESPONSE_TIMEOUT
+	}
+}
