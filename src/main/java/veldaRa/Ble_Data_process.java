@@ -59,14 +59,8 @@ public class Ble_Data_process implements Data_pro_Function {
 	 */
 	@Override
 	public Date Get_DateTime(byte[] m) {
-		Date mdate2 = new Date();
 		int year = (0XFF & m[7]) * 100 + (0XFF & m[8]);
-		mdate2.setYear(year);
-		mdate2.setDate(m[10]);
-		mdate2.setHours(m[11]);
-		mdate2.setMinutes(m[12]);
-		mdate2.setSeconds(m[13]);
-		mdate2.setMonth(m[9]);
+		Date mdate2 = new Date(year - 1900, m[9] - 1, m[10], m[11], m[12], m[13]);
 		return mdate2;
 	}
 
