@@ -10,7 +10,7 @@ import com.quintic.libota.otaManager;
 
 public class BleUpdata {
 
-	Boolean mStopUpdate=false;
+	volatile Boolean mStopUpdate=false;
 	otaManager updateManager = new otaManager();
 	/**
 	 * 蓝牙升级
@@ -19,8 +19,11 @@ public class BleUpdata {
 	public void StartBLEupdata(String binPath, BluetoothGatt mBluetoothGatt, Handler mHandler,String Msgkey){
 		updateInstance ins = new updateInstance();
 		ins.bleInterfaceInit(mBluetoothGatt);
-		if (updateManager.otaStart(binPath, ins) == otaResult.OTA_RESULT_SUCCESS) {
+		otaResult ret = updateManager.otaStart(binPath, ins);
+		if (ret == otaResult.OTA_RESULT_SUCCESS) {
 			updateProgress(mHandler,Msgkey);
+		} else {
+			SendDataMsg(mHandler,otaError2String(ret));
 		}
 		
 	}
@@ -44,7 +47,7 @@ public class BleUpdata {
 					if(!Thread.currentThread().isInterrupted()){
 						ret = updateManager.otaGetProcess(process);
 						if (ret == otaResult.OTA_RESULT_SUCCESS) {
-							SendDataMsg(mHandler, process,Msgkey);
+							SendDataMsg(mHandler, process.clone(),Msgkey);
 						} else {
 							updateManager.otaStop();
 							mStopUpdate = true;

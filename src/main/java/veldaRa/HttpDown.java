@@ -15,10 +15,11 @@ import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
 public class HttpDown {
-	Long filesize;
-	boolean finished = false;
-	boolean falg=true;
-	int currentSize;
+	volatile long filesize;
+	volatile boolean finished = false;
+	volatile boolean failed = false;
+	volatile boolean falg=true;
+	volatile int currentSize;
 
 	public void stopFalg(Boolean falg) {
 		this.falg = falg;
@@ -37,6 +38,10 @@ public class HttpDown {
 
 	}
 
+	public boolean isFailed() {
+		return failed;
+	}
+
 	public void Down(final String uri, final String filename,
 			final String Storepath) {
 		new Thread(new Runnable() {
@@ -45,6 +50,8 @@ public class HttpDown {
 				try {
 					URI uris = new URI(uri);
 					InputStream is = DownLoadApkFile(uris);
+					if (is == null)
+						throw new IOException("下载失败: " + uri);
 					File file = new File(Storepath, filename);// 准备文件
 					FileOutputStream out = new FileOutputStream(file);
 					byte[] buffer = new byte[2048];
@@ -63,6 +70,7 @@ public class HttpDown {
 					is.close();
 					out.close();
 				} catch (Exception e) {
+					failed = true;
 					e.printStackTrace();
 				}
 			}

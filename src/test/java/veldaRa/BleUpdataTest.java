@@ -78,4 +78,11 @@ public class BleUpdataTest {
 		update();
 		assertEquals("数据错误", error);
 	}
+
+	@Test
+	public void failedStartIsReported() throws Exception {
+		updata.StartBLEupdata(tmp.getRoot() + "/none.bin", gatt, handler, "ota");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("打开固件文件失败", error);
+	}
 }

@@ -78,6 +78,17 @@ public class HttpDownTest {
 	}
 
 	@Test
+	public void failedDownIsReported() throws Exception {
+		HttpDown down = new HttpDown();
+		assertEquals(0, down.getFilesize());
+		down.Down(base + "/none.bin", "fw.bin", tmp.getRoot().getPath());
+		for (int i = 0; i < 200 && !down.isFailed(); i++)
+			Thread.sleep(25);
+		assertTrue(down.isFailed());
+		assertFalse(new File(tmp.getRoot(), "fw.bin").exists());
+	}
+
+	@Test
 	public void requestXml() throws Exception {
 		assertEquals(XML, HttpDown.requestHttpXml(new URI(base + "/up.xml")));
 		assertNull(HttpDown.requestHttpXml(new URI(base + "/none.xml")));
