@@ -60,8 +60,7 @@ public class Ble_Data_process implements Data_pro_Function {
 	@Override
 	public Date Get_DateTime(byte[] m) {
 		int year = (0XFF & m[7]) * 100 + (0XFF & m[8]);
-		Date mdate2 = new Date(year - 1900, m[9] - 1, m[10], m[11], m[12], m[13]);
-		return mdate2;
+		return new Date(year - 1900, m[9] - 1, m[10], m[11], m[12], m[13]);
 	}
 
 	/**
@@ -99,15 +98,11 @@ public class Ble_Data_process implements Data_pro_Function {
 		sendmessage[0] = (byte) 0xaa;
 		sendmessage[1] = (byte) 0x55;
 
-		int temp1 = index / 256;
-		int temp2 = index % 256;
-
 		sendmessage[2] = (byte) key;
-		sendmessage[3] = (byte) temp1;
-		sendmessage[4] = (byte) temp2;
+		sendmessage[3] = (byte) (index / 256);
+		sendmessage[4] = (byte) (index % 256);
 
-		byte chacksum1 = GetAndSet_CheckSum(sendmessage, 19);
-		sendmessage[19] = chacksum1;
+		sendmessage[19] = GetAndSet_CheckSum(sendmessage, 19);
 
 		return sendmessage;
 	}
@@ -129,8 +124,7 @@ public class Ble_Data_process implements Data_pro_Function {
 		sendmessage[7] = (byte) mdate2.getHours();
 		sendmessage[8] = (byte) mdate2.getMinutes();
 		sendmessage[9] = (byte) mdate2.getSeconds();
-		byte chacksum1 = GetAndSet_CheckSum(sendmessage, 19);
-		sendmessage[19] = chacksum1;
+		sendmessage[19] = GetAndSet_CheckSum(sendmessage, 19);
 		return sendmessage;
 	}
 
