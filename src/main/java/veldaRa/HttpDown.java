@@ -48,8 +48,7 @@ public class HttpDown {
 			public void run() {
 
 				try {
-					URI uris = new URI(uri);
-					InputStream is = DownLoadApkFile(uris);
+					InputStream is = DownLoadApkFile(new URI(uri));
 					if (is == null)
 						throw new IOException("下载失败: " + uri);
 					File file = new File(Storepath, filename);// 准备文件
