@@ -10,11 +10,10 @@ public class Ble_Data_process implements Data_pro_Function {
 	@Override
 	public byte GetAndSet_CheckSum(byte[] m, int len) {
 		int checksum = 0;
-		byte checkbyte = 0;
 		int i;
 		for (i = 0; i < (len - 1); i++)
 			checksum += m[i];
-		checkbyte = (byte) (checksum & 0x00ff);
+		byte checkbyte = (byte) (checksum & 0x00ff);
 		checkbyte = (byte) (~(checkbyte) + 1);
 		return checkbyte;
 	}
@@ -110,20 +109,20 @@ public class Ble_Data_process implements Data_pro_Function {
 	/**
 	 * 设置蓝牙对时功能
 	 */
-	public byte[] syn_ble_time1(Date mdate2) {
+	public byte[] syn_ble_time1(Date mdate) {
 		byte[] sendmessage = new byte[20];
 		sendmessage[0] = (byte) 0xaa;
 		sendmessage[1] = (byte) 0x55;
 
 		// 年份拆成两个字节，先年的高字节
-		int year_high = (mdate2.getYear() + 1900) / 100;
+		int year_high = (mdate.getYear() + 1900) / 100;
 		sendmessage[3] = (byte) year_high;
-		sendmessage[4] = (byte) (mdate2.getYear() % 100);
-		sendmessage[5] = (byte) (mdate2.getMonth() + 1);
-		sendmessage[6] = (byte) mdate2.getDate();
-		sendmessage[7] = (byte) mdate2.getHours();
-		sendmessage[8] = (byte) mdate2.getMinutes();
-		sendmessage[9] = (byte) mdate2.getSeconds();
+		sendmessage[4] = (byte) (mdate.getYear() % 100);
+		sendmessage[5] = (byte) (mdate.getMonth() + 1);
+		sendmessage[6] = (byte) mdate.getDate();
+		sendmessage[7] = (byte) mdate.getHours();
+		sendmessage[8] = (byte) mdate.getMinutes();
+		sendmessage[9] = (byte) mdate.getSeconds();
 		sendmessage[19] = GetAndSet_CheckSum(sendmessage, 19);
 		return sendmessage;
 	}
